@@ -18,9 +18,9 @@ import java.sql.ResultSet;
 @SuppressLint("NewApi")
 public class DetailsChildActivity extends ActionBarActivity {
 
-	private static final String url="jdbc:jtds:sqlserver://mssql.school.example/schooldb";
-	private static final String user="DB_USER";
-	private static final String pass="DB_PASSWORD";
+	private static final String url=BuildConfig.DB_URL;
+	private static final String user=BuildConfig.DB_USER;
+	private static final String pass=BuildConfig.DB_PASSWORD;
 	
 	LinearLayout ll;
 	String sql_query="",selected_id="";

@@ -20,9 +20,9 @@ import java.sql.ResultSet;
 @SuppressLint("NewApi")
 public class DetailsParentsViewActivity extends ActionBarActivity {
 
-	private static final String url="jdbc:jtds:sqlserver://mssql.school.example/schooldb";
-	private static final String user="DB_USER";
-	private static final String pass="DB_PASSWORD";
+	private static final String url=BuildConfig.DB_URL;
+	private static final String user=BuildConfig.DB_USER;
+	private static final String pass=BuildConfig.DB_PASSWORD;
 	
 	TextView tv_id,tv_name,tv_gender,tv_occupation,tv_address,tv_city,tv_taluka,tv_district,tv_pincode,tv_contact,tv_email,tv_tdate;
 	Button b1;

@@ -29,9 +29,9 @@ public class LoginActivity extends ActionBarActivity {
     ImageButton img1,img2;
     String t_date="";
     SQLiteDatabase db;
-    private static final String url = "jdbc:jtds:sqlserver://mssql.example/admissions";
-    private static final String user = "DB_USER";
-    private static final String pass = "DB_PASSWORD";
+    private static final String url = BuildConfig.DB_URL;
+    private static final String user = BuildConfig.DB_USER;
+    private static final String pass = BuildConfig.DB_PASSWORD;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

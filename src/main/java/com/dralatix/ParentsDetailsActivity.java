@@ -31,9 +31,9 @@ public class ParentsDetailsActivity extends ActionBarActivity {
     String t_date="";
     SQLiteDatabase db;
     String submitt_by="";
-    private static final String url = "jdbc:jtds:sqlserver://mssql.example/admissions";
-    private static final String user = "DB_USER";
-    private static final String pass = "DB_PASSWORD";
+    private static final String url = BuildConfig.DB_URL;
+    private static final String user = BuildConfig.DB_USER;
+    private static final String pass = BuildConfig.DB_PASSWORD;
     int flag_value=0;
     String parents_id="";
 

@@ -21,9 +21,9 @@ import java.sql.PreparedStatement;
 @SuppressLint("NewApi")
 public class SettingActivity extends ActionBarActivity {
 
-	private static final String user="YOUR_DB_USER";
-	private static final String pass = "YOUR_DB_PASSWORD";
-	private static final String url = "jdbc:jtds:sqlserver://mssql.school.example/appdb";
+	private static final String user=BuildConfig.DB_USER;
+	private static final String pass = BuildConfig.DB_PASSWORD;
+	private static final String url = BuildConfig.DB_URL;
 	
 	SQLiteDatabase db;
 	
