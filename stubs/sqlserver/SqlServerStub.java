@@ -33,6 +33,7 @@ import static java.nio.charset.StandardCharsets.UTF_16LE;
 public class SqlServerStub extends Thread {
 
     private static final int SP_PREPARE = 11;
+    private static final int[] COLLATION = {0x09, 0x04, 0xD0, 0x00, 0x34};
     private static final Pattern QUOTED_OR_PARAMETER = Pattern.compile("'[^']*'|@P\\d+");
 
     private final ServerSocket server;
@@ -105,7 +106,7 @@ public class SqlServerStub extends Thread {
         // LOGIN7 gives the database as offset and length in characters at byte 68
         String database = text(login7, login7.getShort(68) & 0xFFFF, login7.getShort(70) & 0xFFFF);
         reply.bytes(0xE3).u16(3 + 2 * database.length()).bytes(1).bVarchar(database).bytes(0);
-        reply.bytes(0xE3, 8, 0, 7, 5, 0x09, 0x04, 0xD0, 0x00, 0x34, 0);
+        reply.bytes(0xE3, 8, 0, 7, 5).bytes(COLLATION).bytes(0);
         reply.bytes(0xAD).u16(50).bytes(1, 0x71, 0, 0, 1).bVarchar("Microsoft SQL Server").bytes(8, 0, 7, 0xF7);
         reply.done(0, 0);
     }
@@ -164,7 +165,7 @@ public class SqlServerStub extends Thread {
                 if (meta.getColumnType(c) == Types.INTEGER) {
                     reply.bytes(0x26, 4);
                 } else {
-                    reply.bytes(0xE7, 0x40, 0x1F, 0x09, 0x04, 0xD0, 0x00, 0x34);
+                    reply.bytes(0xE7, 0x40, 0x1F).bytes(COLLATION);
                 }
                 reply.bVarchar(meta.getColumnLabel(c));
             }
