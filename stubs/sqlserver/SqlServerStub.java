@@ -56,7 +56,7 @@ public class SqlServerStub extends Thread {
         try {
             while (true) {
                 Socket client = server.accept();
-                new Thread(() -> serve(client)).start();
+                new Thread(() -> serve(client), "tds-client").start();
             }
         } catch (IOException closed) {
             // close() ends the server

@@ -84,6 +84,8 @@ public class ChildDataActivity extends ActionBarActivity {
 				c1.moveToFirst();
 				submitt_by=c1.getString(1)+" "+c1.getString(2)+" "+c1.getString(3);
 			}
+			c1.close();
+			db.close();
 		}
 		catch(Exception e)
 		{
@@ -129,6 +131,7 @@ public class ChildDataActivity extends ActionBarActivity {
 		        if(rs.next())
 		        {
 		        	showMessage("Error", "Duplicate Entery Found...!");
+		        	con.close();
 		        }
 		        else
 		        {

@@ -47,10 +47,13 @@ public class ChildDetailsActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				data_connection();
 				
-				Intent child=new Intent(getApplication(),ChildDataActivity.class);
-				child.putExtra("sname", parents_sname);
-				child.putExtra("p_id", parents_id);
-			    startActivity(child);	
+				if(parents_id.length()>0)
+				{
+					Intent child=new Intent(getApplication(),ChildDataActivity.class);
+					child.putExtra("sname", parents_sname);
+					child.putExtra("p_id", parents_id);
+				    startActivity(child);	
+				}
 			}
 		});
 	}
@@ -58,7 +61,7 @@ public class ChildDetailsActivity extends ActionBarActivity {
 	
 	public void data_connection()
 	{
-		
+			parents_id="";
 			try
 			{
 				Class.forName("net.sourceforge.jtds.jdbc.Driver");
@@ -73,6 +76,11 @@ public class ChildDetailsActivity extends ActionBarActivity {
 					parents_id=rs.getInt(1)+"";
 					parents_sname=rs.getString(2); 
 				}
+				else
+				{
+					showMessage("Error", "No Record Found...!");
+				}
+				con.close();
 	        }
 			catch(Exception e)
 			{

@@ -85,6 +85,7 @@ public class DetailsChildActivity extends ActionBarActivity {
 			    tv7.setText("===================================");
 			    ll.addView(tv7);
 			}
+			con.close();
         }
 		catch(Exception e)
 		{

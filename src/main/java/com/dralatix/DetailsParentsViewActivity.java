@@ -105,6 +105,7 @@ public class DetailsParentsViewActivity extends ActionBarActivity {
 				{
 					showMessage("Error", "No Record Found...!");
 				}
+				con.close();
 	        }
 			catch(Exception e)
 			{

@@ -122,6 +122,7 @@ public class MainMenuActivity extends ActionBarActivity {
                 submitt_by = "Hi..." + cursor.getString(2);
                 tv1.setText(submitt_by);
             }
+            cursor.close();
             db.close();
 
         }

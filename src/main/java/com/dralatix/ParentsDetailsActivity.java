@@ -77,6 +77,7 @@ public class ParentsDetailsActivity extends ActionBarActivity {
                 cursor.moveToFirst();
                 submitt_by = cursor.getString(1)+" "+cursor.getString(2)+" "+cursor.getString(3);
             }
+            cursor.close();
 
         }
         catch (Exception e) {
@@ -104,6 +105,7 @@ public class ParentsDetailsActivity extends ActionBarActivity {
 
     public void data_connection()
     {
+        flag_value=0;
         if(edt1.getText().toString().trim().length()!=0&&edt2.getText().toString().trim().length()!=0&&edt3.getText().toString().trim().length()!=0&&edt4.getText().toString().trim().length()!=0&&edt5.getText().toString().trim().length()!=0&&edt6.getText().toString().trim().length()!=0&&edt7.getText().toString().trim().length()!=0&&edt8.getText().toString().trim().length()!=0&&edt9.getText().toString().trim().length()!=0&&edt10.getText().toString().trim().length()!=0) {
 
             try {
@@ -118,6 +120,7 @@ public class ParentsDetailsActivity extends ActionBarActivity {
                 if (rs.next()) {
 
                     showMessage("Error","Duplicate Entery Found...!");
+                    con.close();
 
                 } else {
                     sql_query = "insert into tlb_parents_master(sname,name,fname,gender,occupation,address,city,taluka,district,pincode,contact,email,tdate,submit_by)values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -184,6 +187,7 @@ public class ParentsDetailsActivity extends ActionBarActivity {
             {
                 flag_value=0;
             }
+            con.close();
         }
         catch (Exception e) {
             showMessage("Error","Server not found exception...!");

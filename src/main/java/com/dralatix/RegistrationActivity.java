@@ -74,8 +74,6 @@ public class RegistrationActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				data_connection();
 				
-				finish();
-				
 			}
 		});
 	}
@@ -100,6 +98,7 @@ public class RegistrationActivity extends ActionBarActivity {
 				if(rs.next())
 				{
 					showMessage("Error", "Duplicate Entery Found...!");
+					con.close();
 				}
 				else
 				{
@@ -112,6 +111,8 @@ public class RegistrationActivity extends ActionBarActivity {
 						insert.setString(i+1, values[i]);
 					}
 					int rowCount=insert.executeUpdate();
+					// The local copy keeps no password
+					values[7]=null;
 					db.execSQL(sql_query, values);
 					
 					if(rowCount>0)
@@ -119,6 +120,7 @@ public class RegistrationActivity extends ActionBarActivity {
 						showMessage("Register", "Registration successfully done...! Your Password will be send on your number soon");
 						Intent intent=new Intent(getApplication(),MainMenuActivity.class);
 						startActivity(intent);
+						finish();
 					}
 					else
 					{

@@ -58,7 +58,6 @@ public class SettingActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				if(edtNewPassword.getText().toString().equals(edtConfirmPassword.getText().toString()))
 				{
-					delete_local_data();
 					data_connection();	
 				}
 				else
@@ -103,6 +102,7 @@ public class SettingActivity extends ActionBarActivity {
 				
 				if(updatedRows>0)
 				{
+					delete_local_data();
 					showMessage("Success", "Password Change successfully...!");
 					Intent intent=new Intent(getApplicationContext(),LoginActivity.class);
 					startActivity(intent);

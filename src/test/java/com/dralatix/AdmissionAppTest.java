@@ -19,9 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.Supplier;
+
 import sqlserver.SqlServerStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,10 +104,12 @@ public class AdmissionAppTest {
         RegistrationActivity registration = register("Patel", "Ravi", "Kumar", "9800000001");
         assertEquals("Registration successfully done...! Your Password will be send on your number soon", lastMessage());
         assertEquals(MainMenuActivity.class.getName(), next(registration).getComponent().getClassName());
-        assertEquals("Patel", signedIn(registration));
-        register("Patel", "Ravi", "Kumar", "9800000009");
+        assertTrue(registration.isFinishing());
+        assertEquals("Patel", signedIn(registration, "username"));
+        assertNull(signedIn(registration, "password"));
+        assertFalse(register("Patel", "Ravi", "Kumar", "9800000009").isFinishing());
         assertEquals("Duplicate Entery Found...!", lastMessage());
-        register("Patel", "Ravi", " ", "9800000001");
+        assertFalse(register("Patel", "Ravi", " ", "9800000001").isFinishing());
         assertEquals("Please Fill Blank Fields for Continue....!", lastMessage());
     }
 
@@ -111,7 +118,8 @@ public class AdmissionAppTest {
         register("Shah", "Mira", "Anil", "9800000002");
         LoginActivity login = signIn("Shah", "9800000002");
         MainMenuActivity menu = open(MainMenuActivity.class, next(login));
-        assertEquals("Shah", signedIn(login));
+        assertEquals("Shah", signedIn(login, "username"));
+        assertNull(signedIn(login, "password"));
         assertEquals("Hi...Mira", ((TextView) menu.findViewById(R.id.textUser_id)).getText().toString());
         signIn("Shah", "9800000003");
         assertEquals("Invalid Username or Password...!", lastMessage());
@@ -124,7 +132,7 @@ public class AdmissionAppTest {
         menu.findViewById(R.id.btimglogout).performClick();
         assertEquals(LoginActivity.class.getName(), next(menu).getComponent().getClassName());
         assertTrue(menu.isFinishing());
-        assertEquals(null, signedIn(menu));
+        assertNull(signedIn(menu, "username"));
     }
 
     @Test
@@ -146,9 +154,10 @@ public class AdmissionAppTest {
 
     @Test
     public void parentsRegistrationShowsTheNewParentsIdOnce() {
-        String id = registerParents("Joshi");
+        ParentsDetailsActivity parents = fillParents("Joshi");
+        String id = submitParents(parents);
         assertTrue(id, id.matches("\\d+"));
-        registerParents("Joshi");
+        parents.findViewById(R.id.imgChildSubmit).performClick();
         assertEquals("Duplicate Entery Found...!", lastMessage());
     }
 
@@ -157,9 +166,13 @@ public class AdmissionAppTest {
         String id = registerParents("Mehta");
         ChildDetailsActivity lookup = open(ChildDetailsActivity.class, null);
         type(lookup, R.id.editParentsID, id);
-        lookup.findViewById(R.id.imgChildSubmit).performClick();
+        closesItsConnections(() -> lookup.findViewById(R.id.imgChildSubmit).performClick());
         Intent intent = next(lookup);
         assertEquals(id, intent.getStringExtra("p_id"));
+        type(lookup, R.id.editParentsID, "999999");
+        lookup.findViewById(R.id.imgChildSubmit).performClick();
+        assertNull(next(lookup));
+        assertEquals("No Record Found...!", lastMessage());
         ChildDataActivity child = open(ChildDataActivity.class, intent);
         assertEquals("Mehta", ((EditText) child.findViewById(R.id.editSurname)).getText().toString());
         type(child, R.id.editName, "Anya");
@@ -179,7 +192,8 @@ public class AdmissionAppTest {
         SearchActivity search = open(SearchActivity.class, null);
         type(search, R.id.editParentsID, id);
         search.findViewById(R.id.btsearch).performClick();
-        DetailsParentsViewActivity parents = open(DetailsParentsViewActivity.class, next(search));
+        Intent selected = next(search);
+        DetailsParentsViewActivity parents = closesItsConnections(() -> open(DetailsParentsViewActivity.class, selected));
         assertEquals(": " + id, text(parents, R.id.text_id_1));
         assertEquals(": Iyer Sunil Prakash", text(parents, R.id.text_name_1));
         assertEquals(": Male", text(parents, R.id.text_gender_1));
@@ -198,7 +212,8 @@ public class AdmissionAppTest {
         child.findViewById(R.id.imgChildSubmit).performClick();
         DetailsParentsViewActivity parents = open(DetailsParentsViewActivity.class, new Intent().putExtra("selected", id));
         parents.findViewById(R.id.btviewchaild).performClick();
-        LinearLayout rows = (LinearLayout) open(DetailsChildActivity.class, next(parents)).findViewById(R.id.child_viewdetails_main);
+        Intent children = next(parents);
+        LinearLayout rows = (LinearLayout) closesItsConnections(() -> open(DetailsChildActivity.class, children)).findViewById(R.id.child_viewdetails_main);
         assertEquals(7, rows.getChildCount());
         assertEquals("Name  : Rao Dev Sunil", ((TextView) rows.getChildAt(1)).getText().toString());
         assertEquals("Gender  : Male", ((TextView) rows.getChildAt(2)).getText().toString());
@@ -230,9 +245,9 @@ public class AdmissionAppTest {
         assertEquals("Exit", menu.findItem(R.id.action_settings).getTitle().toString());
     }
 
-    /** The username that spendb keeps for the signed-in user, or null when it is empty. */
-    private static String signedIn(Activity activity) {
-        try (Cursor cursor = activity.openOrCreateDatabase("spendb", 0, null).rawQuery("select username from tlb_admission_registration", null)) {
+    /** A column of the record that spendb keeps for the signed-in user, or null when it is empty. */
+    private static String signedIn(Activity activity, String column) {
+        try (Cursor cursor = activity.openOrCreateDatabase("spendb", 0, null).rawQuery("select " + column + " from tlb_admission_registration", null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
@@ -256,8 +271,27 @@ public class AdmissionAppTest {
         return login;
     }
 
+    /** Runs a step and checks that the server connections it opened are closed again. */
+    private static <T> T closesItsConnections(Supplier<T> step) {
+        long before = serverConnections();
+        T result = step.get();
+        for (int wait = 0; wait < 50 && serverConnections() > before; wait++) {
+            LockSupport.parkNanos(100_000_000);
+        }
+        assertTrue("server connections left open", serverConnections() <= before);
+        return result;
+    }
+
+    private static long serverConnections() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("tds-client")).count();
+    }
+
     /** Registers parents with this surname and returns the Parents ID from the dialog. */
     private static String registerParents(String surname) {
+        return submitParents(fillParents(surname));
+    }
+
+    private static ParentsDetailsActivity fillParents(String surname) {
         ParentsDetailsActivity parents = open(ParentsDetailsActivity.class, null);
         int[] fields = {R.id.editSurname, R.id.editName, R.id.editFname, R.id.editOccupation, R.id.editAddress,
                 R.id.editCity, R.id.editTaluka, R.id.editDistrict, R.id.editPincode, R.id.editContact, R.id.editEmail};
@@ -266,7 +300,11 @@ public class AdmissionAppTest {
         for (int i = 0; i < fields.length; i++) {
             type(parents, fields[i], values[i]);
         }
-        parents.findViewById(R.id.imgChildSubmit).performClick();
+        return parents;
+    }
+
+    private static String submitParents(ParentsDetailsActivity parents) {
+        closesItsConnections(() -> parents.findViewById(R.id.imgChildSubmit).performClick());
         String message = lastMessage();
         return message.substring(message.lastIndexOf(' ') + 1);
     }
