@@ -43,7 +43,7 @@ public class ParentsDetailsActivity extends ActionBarActivity {
         setContentView(R.layout.activity_parents_details);
 
         // Network access runs on the main thread
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -43,7 +43,7 @@ public class RegistrationActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_registration);
 		
 		// Allows the database calls below to run on the main thread
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -62,7 +62,7 @@ public class RegistrationActivity extends ActionBarActivity {
 		t_date = df.format(c.getTime());
 		
 		try {
-			db=openOrCreateDatabase("spendb", 0, null);
+			db=openOrCreateDatabase("spendb", MODE_PRIVATE, null);
 			db.execSQL("CREATE TABLE IF NOT EXISTS tlb_admission_registration(id INTEGER PRIMARY KEY AUTOINCREMENT,sname VARCHAR,name VARCHAR,fname VARCHAR,email_id VARCHAR,contact_no VARCHAR,division VARCHAR,username VARCHAR,password VARCHAR,t_date VARCHAR);");
 		}catch (Exception e) {
 			showMessage("Error", "Server not found exception...!");

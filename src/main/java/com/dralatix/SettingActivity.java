@@ -40,7 +40,7 @@ public class SettingActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_setting);
 		
 		// Allows the database calls below to run on the main thread
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -71,7 +71,7 @@ public class SettingActivity extends ActionBarActivity {
 	public void delete_local_data(){
 		
 		try {
-			db=openOrCreateDatabase("spendb", 0,null);
+			db=openOrCreateDatabase("spendb", MODE_PRIVATE, null);
 			db.execSQL("CREATE TABLE IF NOT EXISTS tlb_admission_registration(id INTEGER PRIMARY KEY AUTOINCREMENT,sname VARCHAR,name VARCHAR,fname VARCHAR,email_id VARCHAR,contact_no VARCHAR,division VARCHAR,username VARCHAR,password VARCHAR,t_date VARCHAR);");
 			db.execSQL("delete from tlb_admission_registration");
 			db.close();
