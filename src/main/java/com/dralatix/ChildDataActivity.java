@@ -148,8 +148,7 @@ public class ChildDataActivity extends ActionBarActivity {
 				ins.setString(8, t_date);
 				ins.setString(9, submitt_by);
 				
-				int a=ins.executeUpdate();
-				if(a>0)
+				if(ins.executeUpdate()>0)
 				{
 					showMessage("Success", "Child Registration successfully done...!");
 				}

@@ -102,7 +102,7 @@ public class LoginActivity extends ActionBarActivity {
                     db = openOrCreateDatabase("spendb", MODE_PRIVATE, null);
                     db.execSQL("CREATE TABLE IF NOT EXISTS tlb_admission_registration(id INTEGER PRIMARY KEY AUTOINCREMENT,sname VARCHAR,name VARCHAR,fname VARCHAR,email_id VARCHAR,contact_no VARCHAR,division VARCHAR,username VARCHAR,password VARCHAR,t_date VARCHAR);");
                     String sql_query = "insert into tlb_admission_registration(sname,name,fname,email_id,contact_no,division,username,password,t_date)values(?,?,?,?,?,?,?,?,?)";
-                    db.execSQL(sql_query, new Object[]{rs.getString(2).toString(), rs.getString(3).toString(), rs.getString(4).toString(), rs.getString(5).toString(), rs.getString(6).toString(), rs.getString(7).toString(), rs.getString(8).toString(), null, t_date.toString()});
+                    db.execSQL(sql_query, new Object[]{rs.getString(2).toString(), rs.getString(3).toString(), rs.getString(4).toString(), rs.getString(5).toString(), rs.getString(6).toString(), rs.getString(7).toString(), rs.getString(8).toString(), null, t_date});
                     db.close();
                 } catch (Exception e) {
                     showMessage("Error", "Server not found exception...!");

@@ -139,8 +139,7 @@ public class ParentsDetailsActivity extends ActionBarActivity {
                     ins.setString(12, edt11.getText().toString());
                     ins.setString(13, t_date);
                     ins.setString(14, submitt_by);
-                    int a = ins.executeUpdate();
-                    if (a > 0) {
+                    if (ins.executeUpdate() > 0) {
 
                         flag_value=1;
 

@@ -104,7 +104,7 @@ public class RegistrationActivity extends ActionBarActivity {
 				{
 					sql_query="insert into tlb_admission_registration(sname,name,fname,email_id,contact_no,division,username,password,t_date)values(?,?,?,?,?,?,?,?,?)";
 					// The contact number doubles as the initial password
-					String[] values={edt_sname.getText().toString(),edt_name.getText().toString(),edt_fname.getText().toString(),edt_email.getText().toString(),edt_contact.getText().toString(),spDivision.getSelectedItem().toString(),edt_sname.getText().toString(),edt_contact.getText().toString(),t_date.toString()};
+					String[] values={edt_sname.getText().toString(),edt_name.getText().toString(),edt_fname.getText().toString(),edt_email.getText().toString(),edt_contact.getText().toString(),spDivision.getSelectedItem().toString(),edt_sname.getText().toString(),edt_contact.getText().toString(),t_date};
 					PreparedStatement insert=con.prepareStatement(sql_query);
 					for(int i=0;i<values.length;i++)
 					{
