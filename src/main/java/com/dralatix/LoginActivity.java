@@ -25,8 +25,8 @@ import java.util.Calendar;
 public class LoginActivity extends ActionBarActivity {
 
     String sql_query="";
-    EditText edt1,edt2;
-    ImageButton img1,img2;
+    EditText edtUsername,edtPassword;
+    ImageButton imgLogin,imgRegistration;
     String t_date="";
     SQLiteDatabase db;
     private static final String url = BuildConfig.DB_URL;
@@ -43,24 +43,24 @@ public class LoginActivity extends ActionBarActivity {
             StrictMode.setThreadPolicy(policy);
         }
 
-        edt1=(EditText)findViewById(R.id.login_username);
-        edt2=(EditText)findViewById(R.id.login_password);
-        img1=(ImageButton) findViewById(R.id.btimglogin);
-        img2=(ImageButton) findViewById(R.id.btimgregistration);
+        edtUsername=(EditText)findViewById(R.id.login_username);
+        edtPassword=(EditText)findViewById(R.id.login_password);
+        imgLogin=(ImageButton) findViewById(R.id.btimglogin);
+        imgRegistration=(ImageButton) findViewById(R.id.btimgregistration);
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         t_date = df.format(c.getTime());
 
 
-        img1.setOnClickListener(new View.OnClickListener() {
+        imgLogin.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 data_connection();
             }
         });
-        img2.setOnClickListener(new View.OnClickListener() {
+        imgRegistration.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -91,8 +91,8 @@ public class LoginActivity extends ActionBarActivity {
             Connection con = DriverManager.getConnection(url, user, pass);
             sql_query="select * from tlb_admission_registration where username=? and password=?";
             PreparedStatement st = con.prepareStatement(sql_query);
-            st.setString(1, edt1.getText().toString());
-            st.setString(2, edt2.getText().toString());
+            st.setString(1, edtUsername.getText().toString());
+            st.setString(2, edtPassword.getText().toString());
             ResultSet rs=st.executeQuery();
             if(rs.next())
             {

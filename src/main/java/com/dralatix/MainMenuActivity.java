@@ -16,8 +16,8 @@ import android.widget.TextView;
 @SuppressLint("NewApi")
 public class MainMenuActivity extends ActionBarActivity {
 
-    TextView tv1;
-    ImageButton img1,img2,img3,img4,img5,img6,img7;
+    TextView tvUser;
+    ImageButton imgHome,imgRegistration,imgSearch,imgInformation,imgSetting,imgHelp,imgLogout;
     String submitt_by="";
     SQLiteDatabase db;
 
@@ -26,20 +26,20 @@ public class MainMenuActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_menu);
 
-        img1=(ImageButton) findViewById(R.id.btimglogin);
-        img2=(ImageButton) findViewById(R.id.btimgregistration);
-        img3=(ImageButton) findViewById(R.id.btimgsearch);
-        img4=(ImageButton) findViewById(R.id.btimginformation);
-        img5=(ImageButton) findViewById(R.id.btimgseatting);
-        img6=(ImageButton) findViewById(R.id.btimghelp);
-        img7=(ImageButton) findViewById(R.id.btimglogout);
+        imgHome=(ImageButton) findViewById(R.id.btimglogin);
+        imgRegistration=(ImageButton) findViewById(R.id.btimgregistration);
+        imgSearch=(ImageButton) findViewById(R.id.btimgsearch);
+        imgInformation=(ImageButton) findViewById(R.id.btimginformation);
+        imgSetting=(ImageButton) findViewById(R.id.btimgseatting);
+        imgHelp=(ImageButton) findViewById(R.id.btimghelp);
+        imgLogout=(ImageButton) findViewById(R.id.btimglogout);
 
-        tv1=(TextView) findViewById(R.id.textUser_id);
+        tvUser=(TextView) findViewById(R.id.textUser_id);
 
         featch_usrename();
 
 
-        img1.setOnClickListener(new View.OnClickListener() {
+        imgHome.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -48,7 +48,7 @@ public class MainMenuActivity extends ActionBarActivity {
                 startActivity(intent);
             }
         });
-        img2.setOnClickListener(new View.OnClickListener() {
+        imgRegistration.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -57,7 +57,7 @@ public class MainMenuActivity extends ActionBarActivity {
                 startActivity(intent);
             }
         });
-        img3.setOnClickListener(new View.OnClickListener() {
+        imgSearch.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -66,7 +66,7 @@ public class MainMenuActivity extends ActionBarActivity {
                 startActivity(intent);
             }
         });
-        img4.setOnClickListener(new View.OnClickListener() {
+        imgInformation.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -75,7 +75,7 @@ public class MainMenuActivity extends ActionBarActivity {
                 startActivity(intent);
             }
         });
-        img5.setOnClickListener(new View.OnClickListener() {
+        imgSetting.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -84,7 +84,7 @@ public class MainMenuActivity extends ActionBarActivity {
                 startActivity(intent);
             }
         });
-        img6.setOnClickListener(new View.OnClickListener() {
+        imgHelp.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -93,7 +93,7 @@ public class MainMenuActivity extends ActionBarActivity {
                 startActivity(intent);
             }
         });
-        img7.setOnClickListener(new View.OnClickListener() {
+        imgLogout.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -120,7 +120,7 @@ public class MainMenuActivity extends ActionBarActivity {
             else {
                 cursor.moveToFirst();
                 submitt_by = "Hi..." + cursor.getString(2);
-                tv1.setText(submitt_by);
+                tvUser.setText(submitt_by);
             }
             cursor.close();
             db.close();

@@ -31,7 +31,7 @@ public class RegistrationActivity extends ActionBarActivity {
 	
 	SQLiteDatabase db;
 	
-	ImageButton imgLogin;
+	ImageButton imgSubmit;
 	EditText edt_name,edt_sname,edt_fname,edt_email,edt_contact;
 	Spinner spDivision;
 	
@@ -67,8 +67,8 @@ public class RegistrationActivity extends ActionBarActivity {
 		}catch (Exception e) {
 			showMessage("Error", "Server not found exception...!");
 		}
-		imgLogin= (ImageButton) findViewById(R.id.btimglogin);
-		imgLogin.setOnClickListener(new View.OnClickListener() {
+		imgSubmit= (ImageButton) findViewById(R.id.btimglogin);
+		imgSubmit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
