@@ -25,8 +25,8 @@ public class DetailsParentsViewActivity extends ActionBarActivity {
 	private static final String pass=BuildConfig.DB_PASSWORD;
 	
 	TextView tv_id,tv_name,tv_gender,tv_occupation,tv_address,tv_city,tv_taluka,tv_district,tv_pincode,tv_contact,tv_email,tv_tdate;
-	Button b1;
-	String sql_query="",selected_id="",pass_id="";
+	Button btViewChild;
+	String sql_query="",selected_id="",parents_id="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,15 +55,15 @@ public class DetailsParentsViewActivity extends ActionBarActivity {
 	    tv_email=(TextView)findViewById(R.id.text_email_1);
 	    tv_tdate=(TextView)findViewById(R.id.text_tdate_1);
 	    
-	    b1=(Button)findViewById(R.id.btviewchaild);
+	    btViewChild=(Button)findViewById(R.id.btviewchaild);
 	    
-	    b1.setOnClickListener(new View.OnClickListener() {
+	    btViewChild.setOnClickListener(new View.OnClickListener() {
 
 			
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), DetailsChildActivity.class);
-				intent.putExtra("selected", pass_id);
+				intent.putExtra("selected", parents_id);
 				startActivity(intent);
 			}
 		});
@@ -88,7 +88,7 @@ public class DetailsParentsViewActivity extends ActionBarActivity {
 				if(rs.next())
 				{
 					tv_id.setText(": "+rs.getInt(1));
-					pass_id=rs.getInt(1)+"";
+					parents_id=rs.getInt(1)+"";
 					tv_name.setText(": "+rs.getString(2)+" "+rs.getString(3)+" "+rs.getString(4));
 					tv_gender.setText(": "+rs.getString(5));
 					tv_occupation.setText(": "+rs.getString(6));

@@ -18,7 +18,7 @@ public class MainMenuActivity extends ActionBarActivity {
 
     TextView tvUser;
     ImageButton imgHome,imgRegistration,imgSearch,imgInformation,imgSetting,imgHelp,imgLogout;
-    String submitt_by="";
+    String greeting="";
     SQLiteDatabase db;
 
     @Override
@@ -36,7 +36,7 @@ public class MainMenuActivity extends ActionBarActivity {
 
         tvUser=(TextView) findViewById(R.id.textUser_id);
 
-        featch_usrename();
+        fetch_username();
 
 
         imgHome.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class MainMenuActivity extends ActionBarActivity {
 
     }
 
-    public void featch_usrename()
+    public void fetch_username()
     {
         try
         {
@@ -115,12 +115,12 @@ public class MainMenuActivity extends ActionBarActivity {
             db.execSQL("CREATE TABLE IF NOT EXISTS tlb_admission_registration(id INTEGER PRIMARY KEY AUTOINCREMENT,sname VARCHAR,name VARCHAR,fname VARCHAR,email_id VARCHAR,contact_no VARCHAR,division VARCHAR,username VARCHAR,password VARCHAR,t_date VARCHAR);");
             Cursor cursor = db.rawQuery("SELECT * FROM tlb_admission_registration", null);
             if (cursor.getCount() == 0) {
-                submitt_by = "";
+                greeting = "";
             }
             else {
                 cursor.moveToFirst();
-                submitt_by = "Hi..." + cursor.getString(2);
-                tvUser.setText(submitt_by);
+                greeting = "Hi..." + cursor.getString(2);
+                tvUser.setText(greeting);
             }
             cursor.close();
             db.close();
