@@ -24,8 +24,8 @@ public class ChildDetailsActivity extends ActionBarActivity {
 	private static final String user=BuildConfig.DB_USER;
 	private static final String pass=BuildConfig.DB_PASSWORD;
 	
-	EditText edt1;
-	ImageButton img1;
+	EditText edtParentsId;
+	ImageButton imgSubmit;
 	String sql_query="",parents_sname="",parents_id="";
 	
 	@Override
@@ -38,10 +38,10 @@ public class ChildDetailsActivity extends ActionBarActivity {
 			StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		edt1=(EditText)findViewById(R.id.editParentsID);
-		img1=(ImageButton)findViewById(R.id.imgChildSubmit);
+		edtParentsId=(EditText)findViewById(R.id.editParentsID);
+		imgSubmit=(ImageButton)findViewById(R.id.imgChildSubmit);
 		
-		img1.setOnClickListener(new View.OnClickListener() {
+		imgSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -69,7 +69,7 @@ public class ChildDetailsActivity extends ActionBarActivity {
 				
 				sql_query="select * from tlb_parents_master where id=?";
 				PreparedStatement st=con.prepareStatement(sql_query);
-				st.setString(1, edt1.getText().toString());
+				st.setString(1, edtParentsId.getText().toString());
 				ResultSet rs=st.executeQuery();
 				if(rs.next())
 				{

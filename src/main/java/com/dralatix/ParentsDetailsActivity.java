@@ -24,9 +24,9 @@ import java.util.Calendar;
 
 @SuppressLint("NewApi")
 public class ParentsDetailsActivity extends ActionBarActivity {
-    EditText edt1,edt2,edt3,edt4,edt5,edt6,edt7,edt8,edt9,edt10,edt11;
-    ImageButton img1;
-    Spinner spi1;
+    EditText edtSurname,edtName,edtFname,edtOccupation,edtAddress,edtCity,edtTaluka,edtDistrict,edtPincode,edtContact,edtEmail;
+    ImageButton imgSubmit;
+    Spinner spDivision;
     String sql_query="";
     String t_date="";
     SQLiteDatabase db;
@@ -48,18 +48,18 @@ public class ParentsDetailsActivity extends ActionBarActivity {
             StrictMode.setThreadPolicy(policy);
         }
 
-        edt1=(EditText)findViewById(R.id.editSurname);
-        edt2=(EditText)findViewById(R.id.editName);
-        edt3=(EditText)findViewById(R.id.editFname);
-        edt4=(EditText)findViewById(R.id.editOccupation);
-        edt5=(EditText)findViewById(R.id.editAddress);
-        edt6=(EditText)findViewById(R.id.editCity);
-        edt7=(EditText)findViewById(R.id.editTaluka);
-        edt8=(EditText)findViewById(R.id.editDistrict);
-        edt9=(EditText)findViewById(R.id.editPincode);
-        edt10=(EditText)findViewById(R.id.editContact);
-        edt11=(EditText)findViewById(R.id.editEmail);
-        spi1=(Spinner)findViewById(R.id.spinnerDivision);
+        edtSurname=(EditText)findViewById(R.id.editSurname);
+        edtName=(EditText)findViewById(R.id.editName);
+        edtFname=(EditText)findViewById(R.id.editFname);
+        edtOccupation=(EditText)findViewById(R.id.editOccupation);
+        edtAddress=(EditText)findViewById(R.id.editAddress);
+        edtCity=(EditText)findViewById(R.id.editCity);
+        edtTaluka=(EditText)findViewById(R.id.editTaluka);
+        edtDistrict=(EditText)findViewById(R.id.editDistrict);
+        edtPincode=(EditText)findViewById(R.id.editPincode);
+        edtContact=(EditText)findViewById(R.id.editContact);
+        edtEmail=(EditText)findViewById(R.id.editEmail);
+        spDivision=(Spinner)findViewById(R.id.spinnerDivision);
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -84,8 +84,8 @@ public class ParentsDetailsActivity extends ActionBarActivity {
             showMessage("Error", "Server not found exception...!");
         }
 
-        img1=(ImageButton) findViewById(R.id.imgChildSubmit);
-        img1.setOnClickListener(new View.OnClickListener() {
+        imgSubmit=(ImageButton) findViewById(R.id.imgChildSubmit);
+        imgSubmit.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -106,16 +106,16 @@ public class ParentsDetailsActivity extends ActionBarActivity {
     public void data_connection()
     {
         flag_value=0;
-        if(edt1.getText().toString().trim().length()!=0&&edt2.getText().toString().trim().length()!=0&&edt3.getText().toString().trim().length()!=0&&edt4.getText().toString().trim().length()!=0&&edt5.getText().toString().trim().length()!=0&&edt6.getText().toString().trim().length()!=0&&edt7.getText().toString().trim().length()!=0&&edt8.getText().toString().trim().length()!=0&&edt9.getText().toString().trim().length()!=0&&edt10.getText().toString().trim().length()!=0) {
+        if(edtSurname.getText().toString().trim().length()!=0&&edtName.getText().toString().trim().length()!=0&&edtFname.getText().toString().trim().length()!=0&&edtOccupation.getText().toString().trim().length()!=0&&edtAddress.getText().toString().trim().length()!=0&&edtCity.getText().toString().trim().length()!=0&&edtTaluka.getText().toString().trim().length()!=0&&edtDistrict.getText().toString().trim().length()!=0&&edtPincode.getText().toString().trim().length()!=0&&edtContact.getText().toString().trim().length()!=0) {
 
             try {
                 Class.forName("net.sourceforge.jtds.jdbc.Driver");
                 Connection con = DriverManager.getConnection(url, user, pass);
                 sql_query = "select * from tlb_parents_master where sname=? and name=? and fname=?";
                 PreparedStatement st = con.prepareStatement(sql_query);
-                st.setString(1, edt1.getText().toString());
-                st.setString(2, edt2.getText().toString());
-                st.setString(3, edt3.getText().toString());
+                st.setString(1, edtSurname.getText().toString());
+                st.setString(2, edtName.getText().toString());
+                st.setString(3, edtFname.getText().toString());
                 ResultSet rs = st.executeQuery();
                 if (rs.next()) {
 
@@ -125,18 +125,18 @@ public class ParentsDetailsActivity extends ActionBarActivity {
                 } else {
                     sql_query = "insert into tlb_parents_master(sname,name,fname,gender,occupation,address,city,taluka,district,pincode,contact,email,tdate,submit_by)values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                     PreparedStatement ins = con.prepareStatement(sql_query);
-                    ins.setString(1, edt1.getText().toString());
-                    ins.setString(2, edt2.getText().toString());
-                    ins.setString(3, edt3.getText().toString());
-                    ins.setString(4, spi1.getSelectedItem().toString());
-                    ins.setString(5, edt4.getText().toString());
-                    ins.setString(6, edt5.getText().toString());
-                    ins.setString(7, edt6.getText().toString());
-                    ins.setString(8, edt7.getText().toString());
-                    ins.setString(9, edt8.getText().toString());
-                    ins.setString(10, edt9.getText().toString());
-                    ins.setString(11, edt10.getText().toString());
-                    ins.setString(12, edt11.getText().toString());
+                    ins.setString(1, edtSurname.getText().toString());
+                    ins.setString(2, edtName.getText().toString());
+                    ins.setString(3, edtFname.getText().toString());
+                    ins.setString(4, spDivision.getSelectedItem().toString());
+                    ins.setString(5, edtOccupation.getText().toString());
+                    ins.setString(6, edtAddress.getText().toString());
+                    ins.setString(7, edtCity.getText().toString());
+                    ins.setString(8, edtTaluka.getText().toString());
+                    ins.setString(9, edtDistrict.getText().toString());
+                    ins.setString(10, edtPincode.getText().toString());
+                    ins.setString(11, edtContact.getText().toString());
+                    ins.setString(12, edtEmail.getText().toString());
                     ins.setString(13, t_date);
                     ins.setString(14, submitt_by);
                     if (ins.executeUpdate() > 0) {
@@ -175,9 +175,9 @@ public class ParentsDetailsActivity extends ActionBarActivity {
             Connection con = DriverManager.getConnection(url, user, pass);
             sql_query = "select * from tlb_parents_master where sname=? and name=? and fname=?";
             PreparedStatement st = con.prepareStatement(sql_query);
-            st.setString(1, edt1.getText().toString());
-            st.setString(2, edt2.getText().toString());
-            st.setString(3, edt3.getText().toString());
+            st.setString(1, edtSurname.getText().toString());
+            st.setString(2, edtName.getText().toString());
+            st.setString(3, edtFname.getText().toString());
             ResultSet rs = st.executeQuery();
             if (rs.next()) {
                 parents_id=rs.getInt(1)+"";

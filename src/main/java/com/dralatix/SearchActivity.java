@@ -13,23 +13,23 @@ import android.widget.EditText;
 @SuppressLint("NewApi")
 public class SearchActivity extends ActionBarActivity {
 
-	EditText edt1;
-	Button b1;
+	EditText edtParentsId;
+	Button btSearch;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
 
-		edt1=(EditText)findViewById(R.id.editParentsID);
-		b1=(Button)findViewById(R.id.btsearch);
+		edtParentsId=(EditText)findViewById(R.id.editParentsID);
+		btSearch=(Button)findViewById(R.id.btsearch);
 
-		b1.setOnClickListener(new View.OnClickListener() {
+		btSearch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(getApplicationContext(), DetailsParentsViewActivity.class);
-				intent.putExtra("selected", edt1.getText().toString());
+				intent.putExtra("selected", edtParentsId.getText().toString());
 				startActivity(intent);
 			}
 		});
